@@ -1,0 +1,61 @@
+package io.brideria.networking;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Camera list persisted as JSON in the working directory; every change rewrites the whole file.
+ */
+public class CameraSettings {
+    private static final File STORAGE_FILE = new File("network_cameras.json");
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+
+    public static List<CameraConfig> load() {
+        return loadFromFile(STORAGE_FILE);
+    }
+
+    public static List<CameraConfig> loadFromFile(File file) {
+        // A missing or zero-length file gives an empty, mutable list instead of a parse error.
+        if (!file.exists() || file.length() == 0) {
+            return new ArrayList<>();
+        }
+        try {
+            return MAPPER.readValue(file, new TypeReference<List<CameraConfig>>() {
+            });
+        } catch (IOException e) {
+            System.err.println("Error reading camera config: " + e.getMessage());
+            // Unreadable or malformed content also yields an empty list, so a following save
+            // writes only the new entry.
+            return new ArrayList<>();
+        }
+    }
+
+    public static void save(CameraConfig newCam) {
+        List<CameraConfig> current = load();
+        // Names match case-insensitively, so saving "Cam" replaces "cam"; the replacement goes to
+        // the end of the list.
+        current.removeIf(cam -> cam.getName().equalsIgnoreCase(newCam.getName()));
+        current.add(newCam);
+        write(current);
+    }
+
+    public static void delete(String name) {
+        List<CameraConfig> current = load();
+        // Unlike save, this match is case-sensitive.
+        current.removeIf(cam -> cam.getName().equals(name));
+        write(current);
+    }
+
+    private static void write(List<CameraConfig> list) {
+        try {
+            MAPPER.writerWithDefaultPrettyPrinter().writeValue(STORAGE_FILE, list);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
