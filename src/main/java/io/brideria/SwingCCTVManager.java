@@ -271,6 +271,8 @@ public class SwingCCTVManager {
 
             @Override
             protected void done() {
+                // A scan that published nothing still empties the table, so unplugged devices go.
+                if (!Boolean.TRUE.equals(frame.getRootPane().getClientProperty("cleared"))) tableModel.setRowCount(0);
                 frame.getRootPane().putClientProperty("cleared", null);
                 // A scan may return fewer rows than before, so the old index is only reused if it
                 // is still in range.
@@ -296,8 +298,8 @@ public class SwingCCTVManager {
 
             // 2. Health Check
             try (Socket socket = new Socket()) {
-                // getPort() returns -1 if not specified, so we default to 80
-                socket.connect(new InetSocketAddress(url.getHost(), url.getPort() != -1 ? url.getPort() : 80), 800);
+                // getPort() returns -1 if not specified, so we default to the scheme's port (80, 443 for https)
+                socket.connect(new InetSocketAddress(url.getHost(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort()), 800);
 
                 // 3. Resolution Check
                 Dimension d = ipDevice.getResolution();
@@ -337,6 +339,7 @@ public class SwingCCTVManager {
             // Name and URL are passed as typed. A name that is already registered is ignored by
             // importCameras.
             importCameras(List.of(new CameraConfig(n.getText(), u.getText())));
+            if (!IpCamDeviceRegistry.isRegistered(n.getText())) ShowError.error(frame, "Invalid Camera", "Could not register '" + n.getText() + "' with URL '" + u.getText() + "'.");
         }
     }
 

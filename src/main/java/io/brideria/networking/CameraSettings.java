@@ -29,14 +29,22 @@ public class CameraSettings {
             });
         } catch (IOException e) {
             System.err.println("Error reading camera config: " + e.getMessage());
-            // Unreadable or malformed content also yields an empty list, so a following save
-            // writes only the new entry.
+            // Unreadable or malformed content also yields an empty list.
             return new ArrayList<>();
         }
     }
 
-    public static void save(CameraConfig newCam) {
-        List<CameraConfig> current = load();
+    /**
+     * Unlike load, an unreadable store throws, so save and delete never rewrite it without the
+     * entries they could not read.
+     */
+    private static List<CameraConfig> loadStored() throws IOException {
+        return STORAGE_FILE.length() == 0 ? new ArrayList<>() : MAPPER.readValue(STORAGE_FILE, new TypeReference<List<CameraConfig>>() {
+        });
+    }
+
+    public static void save(CameraConfig newCam) throws IOException {
+        List<CameraConfig> current = loadStored();
         // Names match case-insensitively, so saving "Cam" replaces "cam"; the replacement goes to
         // the end of the list.
         current.removeIf(cam -> cam.getName().equalsIgnoreCase(newCam.getName()));
@@ -44,8 +52,8 @@ public class CameraSettings {
         write(current);
     }
 
-    public static void delete(String name) {
-        List<CameraConfig> current = load();
+    public static void delete(String name) throws IOException {
+        List<CameraConfig> current = loadStored();
         // Unlike save, this match is case-sensitive.
         current.removeIf(cam -> cam.getName().equals(name));
         write(current);

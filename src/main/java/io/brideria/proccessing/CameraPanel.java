@@ -16,6 +16,10 @@ public class CameraPanel extends JPanel {
      * Volatile because the recorder reads it from its own thread; null until the first frame.
      */
     private volatile BufferedImage currentProcessedImage;
+    /**
+     * The last frame as the camera gave it, before the processor.
+     */
+    private volatile BufferedImage currentImage;
 
     public void setImageProcessor(UnaryOperator<BufferedImage> imageProcessor) {
         this.imageProcessor = imageProcessor;
@@ -23,8 +27,13 @@ public class CameraPanel extends JPanel {
 
     public void setImage(BufferedImage img) {
         UnaryOperator<BufferedImage> processor = imageProcessor;
+        currentImage = img;
         currentProcessedImage = processor == null ? img : processor.apply(img);
         repaint();
+    }
+
+    public BufferedImage getCurrentImage() {
+        return currentImage;
     }
 
     public BufferedImage getCurrentProcessedImage() {

@@ -131,7 +131,9 @@ public class FilterPanel extends JPanel {
     }
 
     private void performOneTimeBalance() {
-        BufferedImage img = cameraPanel.getCurrentProcessedImage();
+        if (cameraPanel == null) return;
+        // The camera's own frame is measured, so gains and grading already applied do not skew it.
+        BufferedImage img = cameraPanel.getCurrentImage();
         if (img != null) {
             // Copy the pixels of the current frame to measure the color balance
             int[] pixels = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());

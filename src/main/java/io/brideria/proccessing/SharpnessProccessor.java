@@ -10,8 +10,8 @@ public class SharpnessProccessor {
         // Border pixels are not filtered, so start from a copy of the source
         int[] dstPixels = srcPixels.clone();
 
-        // Standard central weight
-        float centerWeight = edgeEnhance ? 5.0f : 9.0f;
+        // Central weight balancing the neighbors, so the scaled kernel sums to 0
+        float centerWeight = edgeEnhance ? 4.0f : 8.0f;
         float neighborWeight = -1.0f;
         float strength = (amount / 100f);
 
@@ -27,8 +27,7 @@ public class SharpnessProccessor {
 
                 // Process Center Pixel
                 int pC = srcPixels[i];
-                // In edge-enhance mode the 5.0 center with four neighbors sums to weightFactor +
-                // 1, not 1.
+                // Center and neighbor weights sum to 1, so flat areas keep their brightness.
                 float wC = (centerWeight * weightFactor + 1.0f);
                 rAcc += ((pC >> 16) & 0xFF) * wC;
                 gAcc += ((pC >> 8) & 0xFF) * wC;

@@ -87,7 +87,7 @@ public class WebcamCaptureLoop {
                 }
             } catch (Exception e) {
                 // Any exception ends the loop; the webcam is still closed in finally.
-                ShowError.warning(null, "Exception" + e, "Exception");
+                ShowError.warning(null, "Exception", "Exception" + e);
             } finally {
                 cleanup();
             }

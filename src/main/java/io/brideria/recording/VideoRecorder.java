@@ -98,14 +98,15 @@ public class VideoRecorder {
         // No new tasks are accepted, but the running drain loop continues.
         workerThread.shutdown();
         try {
-            // Waits up to 5 seconds for queued frames before finishing the file.
-            workerThread.awaitTermination(5, TimeUnit.SECONDS);
+            // Waits until every queued frame is encoded before finishing the file.
+            workerThread.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
             // finish must follow the drain so the encoder is not closed while frames are still
             // written.
             if (encoder != null) encoder.finish();
-            if (channel != null) channel.close();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        } finally {
+            if (channel != null) channel.close();
         }
         return outputFile;
     }

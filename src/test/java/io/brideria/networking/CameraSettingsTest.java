@@ -1,6 +1,7 @@
 package io.brideria.networking;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -23,7 +24,7 @@ class CameraSettingsTest {
     }
 
     @Test
-    void savedCamerasLoadBackAndANameIsReplacedIgnoringCase() {
+    void savedCamerasLoadBackAndANameIsReplacedIgnoringCase() throws IOException {
         CameraSettings.save(new CameraConfig("Porch", "http://127.0.0.1:8081/a.mjpg"));
         CameraSettings.save(new CameraConfig("Gate", "http://127.0.0.1:8082/b.mjpg"));
         CameraSettings.save(new CameraConfig("porch", "http://127.0.0.1:8083/c.mjpg"));
@@ -56,12 +57,11 @@ class CameraSettingsTest {
     }
 
     @Test
-    void savingOverAnUnreadableStoreKeepsOnlyTheNewCamera() throws IOException {
-        Files.writeString(storage.toPath(), "{broken");
-        CameraSettings.save(new CameraConfig("Hall", "http://127.0.0.1:8084/h.mjpg"));
-
-        List<CameraConfig> loaded = CameraSettings.load();
-        assertEquals(1, loaded.size());
-        assertEquals("Hall", loaded.get(0).getName());
+    void savingOverAnUnreadableStoreLeavesItsEntriesInPlace() throws IOException {
+        String stored = "[{\"name\": \"Porch\", \"url\": \"http://127.0.0.1:8081/a.mjpg\"},"
+                + " {\"name\": \"Gate\", \"url\": \"http://127.0.0.1:8082/b.mjpg\", \"port\": 8082}]";
+        Files.writeString(storage.toPath(), stored);
+        assertThrows(IOException.class, () -> CameraSettings.save(new CameraConfig("Hall", "http://127.0.0.1:8084/h.mjpg")));
+        assertEquals(stored, Files.readString(storage.toPath()));
     }
 }

@@ -75,6 +75,23 @@ class FilterPanelTest {
     }
 
     @Test
+    void balanceNowMeasuresTheCameraFrameNotTheGradedOne() {
+        button(filterPanel, "Enable AWB").doClick();
+        JLabel label = find(filterPanel, JLabel.class, l -> l.getText().startsWith("Temperature"));
+        ((LabeledSlider) label.getParent()).setValue(100);
+
+        BufferedImage bluish = flat(60, 120, 180);
+        cameraPanel.setImage(bluish);
+        button(filterPanel, "Balance Now").doClick();
+        cameraPanel.setImage(bluish);
+        button(filterPanel, "Balance Now").doClick();
+
+        cameraPanel.setImage(bluish);
+        int[] graded = rgb(cameraPanel.getCurrentProcessedImage());
+        assertArrayEquals(new int[]{150, 120, 90}, graded, "a second press keeps the balance and the warmth stays");
+    }
+
+    @Test
     void aPresetWithWhiteBalanceOffDiscardsMeasuredGains() {
         button(filterPanel, "Enable AWB").doClick();
         cameraPanel.setImage(flat(60, 120, 180));

@@ -118,6 +118,13 @@ class ProcessorsTest {
         }
 
         @Test
+        void sharpeningKeepsTheBrightnessOfFlatAreas() {
+            int[] flat = impulse(3, 100, 100);
+            assertEquals(px(100, 100, 100), new SharpnessProccessor().process(flat, 3, 3, 200, false)[4]);
+            assertEquals(px(100, 100, 100), new SharpnessProccessor().process(flat, 3, 3, 50, true)[4]);
+        }
+
+        @Test
         void engineRunsDenoiseOnlyWhenEnabled() {
             BufferedImage img = new BufferedImage(5, 5, BufferedImage.TYPE_INT_RGB);
             img.setRGB(2, 2, px(90, 90, 90));

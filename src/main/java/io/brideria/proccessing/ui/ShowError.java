@@ -15,11 +15,11 @@ public final class ShowError {
 	 * Each dialog is modal and blocks until the user dismisses it.
 	 */
 	public static void error(Component parent, String title, String message) {
-		JOptionPane.showMessageDialog(parent, title, message, JOptionPane.ERROR_MESSAGE);
+		JOptionPane.showMessageDialog(parent, message, title, JOptionPane.ERROR_MESSAGE);
 	}
 
 	public static void warning(Component parent, String title, String message) {
-		JOptionPane.showMessageDialog(parent, title, message, JOptionPane.WARNING_MESSAGE);
+		JOptionPane.showMessageDialog(parent, message, title, JOptionPane.WARNING_MESSAGE);
 	}
 
 	public static void info(Component parent, String title, String message) {

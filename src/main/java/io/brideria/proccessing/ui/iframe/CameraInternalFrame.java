@@ -99,7 +99,7 @@ public class CameraInternalFrame extends JInternalFrame {
 		try {
 			rf.setSelected(true);
 		} catch (PropertyVetoException veto) {
-			ShowError.error(null, "VetoException" + veto.getMessage(), "veto");
+			ShowError.error(null, "veto", "VetoException" + veto.getMessage());
 		}
 	}
 
@@ -111,12 +111,13 @@ public class CameraInternalFrame extends JInternalFrame {
 	// For the Disposing of Component
 	@Override
 	public void dispose() {
-		// An active recording is stopped first; an IOException there is swallowed so the capture
+		// An active recording is stopped first; an IOException there is reported, and the capture
 		// loop still stops and the frame is disposed.
 		if (videoRecorder.isRecording()) {
 			try {
 				videoRecorder.stopRecording();
-			} catch (IOException ignored) {
+			} catch (IOException e) {
+				ShowError.error(null, "Recording Error", "The recording may be incomplete: " + e.getMessage());
 			}
 		}
 		captureLoop.stop();

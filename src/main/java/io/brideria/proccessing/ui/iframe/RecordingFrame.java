@@ -147,7 +147,7 @@ public class RecordingFrame extends JInternalFrame {
 			recordBtn.setText("Stop Recording");
 			statusLabel.setText("Currently Recording");
 		} catch (IOException ex) {
-			ShowError.error(null, "Error starting Recording" + ex.getMessage(), "Error");
+			ShowError.error(null, "Error", "Error starting Recording" + ex.getMessage());
 		}
 	}
 
@@ -162,7 +162,7 @@ public class RecordingFrame extends JInternalFrame {
 			recordBtn.setForeground(null);
 			statusLabel.setText("Finished recording");
 		} catch (IOException ex) {
-			ShowError.error(null, "RecordStop Error" + ex.getMessage(), "Error");
+			ShowError.error(null, "Error", "RecordStop Error" + ex.getMessage());
 		}
 	}
 
@@ -219,9 +219,16 @@ public class RecordingFrame extends JInternalFrame {
 				ImageIO.write(img, "PNG", file);
 				statusLabel.setText("Saved a Snapshot");
 			} catch (IOException ex) {
-				ShowError.error(null, "Snapshot failed" + ex.getMessage(), "Snapshot Error");
+				ShowError.error(null, "Snapshot Error", "Snapshot failed" + ex.getMessage());
 			}
 		}
+	}
+
+	// Stops the stats timer, which would otherwise keep firing after the frame is closed
+	@Override
+	public void dispose() {
+		statsTimer.stop();
+		super.dispose();
 	}
 
 }

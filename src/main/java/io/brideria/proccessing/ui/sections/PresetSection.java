@@ -8,6 +8,7 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
@@ -40,7 +41,8 @@ public class PresetSection extends JPanel {
             if (name != null && !name.trim().isEmpty()) {
                 // Stores the live settings from stateSupplier at the moment of saving.
                 library.savePreset(name, stateSupplier.get());
-                presetCombo.addItem(name);
+                // A name already listed is only overwritten in the library, not listed twice.
+                if (((DefaultComboBoxModel<String>) presetCombo.getModel()).getIndexOf(name) == -1) presetCombo.addItem(name);
                 presetCombo.setSelectedItem(name);
             }
         });

@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -82,6 +83,24 @@ class RecordingFrameTest {
         File video = only(dir, "vid_");
         assertTrue(video.getName().endsWith(".mp4"));
         assertTrue(frameCount(video) > 5, "about 30 frames a second are encoded");
+    }
+
+    @Test
+    void stoppingWaitsUntilTheWholeBacklogIsEncoded() throws Exception {
+        // Full HD frames encode slowly enough that stopping leaves seconds of queued frames.
+        AtomicInteger taken = new AtomicInteger();
+        BufferedImage big = new BufferedImage(1920, 1080, BufferedImage.TYPE_INT_RGB);
+        CameraPanel slow = new CameraPanel() {
+            @Override
+            public BufferedImage getCurrentProcessedImage() {
+                return taken.incrementAndGet() <= 24 ? big : null;
+            }
+        };
+        RecordingFrame frame = new RecordingFrame("Cam", slow, recorder);
+        button(frame, "Start Recording").doClick();
+        while (taken.get() < 24) Thread.sleep(50);
+        button(frame, "Stop Recording").doClick();
+        assertEquals(24, frameCount(only(dir, "vid_")));
     }
 
     @Test
