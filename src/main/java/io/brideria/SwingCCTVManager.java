@@ -65,7 +65,7 @@ public class SwingCCTVManager {
     private final JFrame frame;
     private final JTable deviceTable;
     private final DefaultTableModel tableModel;
-    private final SwingIFrame IFrame;
+    private final SwingIFrame viewer;
     private boolean isRefreshing = false;
 
     static {
@@ -92,8 +92,8 @@ public class SwingCCTVManager {
 
         // The viewer window is created and shown before the dashboard. Both frames use
         // EXIT_ON_CLOSE, so closing either one ends the application.
-        IFrame = new SwingIFrame();
-        IFrame.show();
+        viewer = new SwingIFrame();
+        viewer.show();
 
         // 1. Table Setup
         tableModel = new DefaultTableModel(new String[]{"Status", "Device Name", "Type", "Resolution", "Address"}, 0) {
@@ -327,7 +327,7 @@ public class SwingCCTVManager {
         // enumerates devices. The name must match exactly, and no match does nothing.
         new Thread(() -> {
             Webcam selected = Webcam.getWebcams().stream().filter(w -> w.getName().equals(name)).findFirst().orElse(null);
-            if (selected != null) IFrame.addCameraInternalFrame(selected);
+            if (selected != null) viewer.addCameraInternalFrame(selected);
         }).start();
     }
 

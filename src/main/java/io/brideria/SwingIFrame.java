@@ -47,8 +47,8 @@ public class SwingIFrame {
     private final Map<JInternalFrame, EffectsPanelFrame> cameraToEffects = new HashMap<>();
     private boolean fullscreen = false;
     private Rectangle windowedBounds;
-    private boolean blackbg = false;
-    private final Color bgcolor = Color.decode("#336B6A");
+    private boolean calmerBg = false;
+    private final Color calmerBgColor = Color.decode("#336B6A");
     private final Color defDesktopBg = Color.WHITE;
     private final JPopupMenu popupMenu = new JPopupMenu();
 
@@ -63,7 +63,7 @@ public class SwingIFrame {
         mainFrame.add(desktopPane, BorderLayout.CENTER);
 
         setupFullscreenToggle();
-        setupBlackBg();
+        setupBackgroundToggle();
         initPopupMenu();
         desktopPane.addMouseListener(popupListener());
     }
@@ -180,12 +180,12 @@ public class SwingIFrame {
         }
     }
 
-    private void setupBlackBg() {
+    private void setupBackgroundToggle() {
         JRootPane root = mainFrame.getRootPane();
         // WHEN_IN_FOCUSED_WINDOW lets the B key work whichever child has focus.
         root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
-                KeyStroke.getKeyStroke("B"), "toggleBlackBg");
-        root.getActionMap().put("toggleBlackBg", new AbstractAction() {
+                KeyStroke.getKeyStroke("B"), "toggleBackground");
+        root.getActionMap().put("toggleBackground", new AbstractAction() {
             @Override public void actionPerformed(ActionEvent e) { toggleBackground(); }
         });
     }
@@ -205,10 +205,10 @@ public class SwingIFrame {
     }
 
     private void toggleBackground() {
-        // When blackbg is true the calmer colour is showing, and each toggle switches between it
+        // When calmerBg is true the calmer colour is showing, and each toggle switches between it
         // and white. A colour picked in chooseBgColor is replaced on the next toggle.
-        desktopPane.setBackground(blackbg ? defDesktopBg : bgcolor);
-        blackbg = !blackbg;
+        desktopPane.setBackground(calmerBg ? defDesktopBg : calmerBgColor);
+        calmerBg = !calmerBg;
         desktopPane.repaint();
     }
 
