@@ -20,8 +20,7 @@ public class ImageEffectEngine {
         int h = img.getHeight();
 
         // extracting pixels once
-        int[] pixels = ImageUtils.getPixels(img);
-        int[] processedPixels = pixels;
+        int[] processedPixels = ImageUtils.getPixels(img);
 
         // color & grading Processor (AWB, Temp, Tint, Sat, Shadows/Highlights)
         colorProcessor.process(processedPixels, state, currentGains);

@@ -13,7 +13,6 @@ public class SharpnessProccessor {
         // Central weight balancing the neighbors, so the scaled kernel sums to 0
         float centerWeight = edgeEnhance ? 4.0f : 8.0f;
         float neighborWeight = -1.0f;
-        float strength = (amount / 100f);
 
         // Kernel effectiveness scaling
         float weightFactor = ((amount / 100f) - 1f) / 8f;

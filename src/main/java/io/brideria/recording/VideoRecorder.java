@@ -57,7 +57,7 @@ public class VideoRecorder {
                     }
                     // 1000 / 30 is 33 ms in integer math; capture time adds to it, so the real
                     // rate stays under 30.
-                    Thread.sleep((long) 1000 / FPS); // Target FPS
+                    Thread.sleep(1000 / FPS); // Target FPS
                 } catch (InterruptedException e) {
                     // Restores the interrupt flag; the loop still runs until recording is cleared.
                     Thread.currentThread().interrupt();

@@ -9,7 +9,6 @@ import io.brideria.proccessing.ui.ShowError;
 import io.brideria.recording.RecordingManager;
 import io.brideria.recording.VideoRecorder;
 
-import java.awt.Image;
 import java.beans.PropertyVetoException;
 import java.io.IOException;
 import java.util.function.Consumer;
@@ -34,8 +33,7 @@ public class CameraInternalFrame extends JInternalFrame {
 		// Title is the webcam name; the frame is resizable, closable, maximizable and iconifiable.
 		super(webcam.getName(), true, true, true, true);
 
-		Image ico = IconSetter.getIcon();
-		setFrameIcon(new ImageIcon(ico));
+		setFrameIcon(new ImageIcon(IconSetter.getIcon()));
 
 		//Initialised vital components
 		this.cameraPanel = new CameraPanel();

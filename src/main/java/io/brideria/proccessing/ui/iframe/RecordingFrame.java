@@ -9,7 +9,6 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridLayout;
-import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -53,8 +52,7 @@ public class RecordingFrame extends JInternalFrame {
 
 		// Resizable, closable and iconifiable, but not maximizable.
 		super(cameraName + " Capture", true, true, false, true);
-		Image ico = IconSetter.getIcon();
-		this.setFrameIcon(new ImageIcon(ico));
+		this.setFrameIcon(new ImageIcon(IconSetter.getIcon()));
 		this.cameraPanel = cameraPanel;
 		this.videoRecorder = videoRecorder;
 
