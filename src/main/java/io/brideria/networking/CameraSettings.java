@@ -25,8 +25,7 @@ public class CameraSettings {
             return new ArrayList<>();
         }
         try {
-            return MAPPER.readValue(file, new TypeReference<List<CameraConfig>>() {
-            });
+            return read(file);
         } catch (IOException e) {
             System.err.println("Error reading camera config: " + e.getMessage());
             // Unreadable or malformed content also yields an empty list.
@@ -35,16 +34,16 @@ public class CameraSettings {
     }
 
     /**
-     * Unlike load, an unreadable store throws, so save and delete never rewrite it without the
-     * entries they could not read.
+     * An unreadable file throws here, so save and delete never rewrite the store without the
+     * entries they could not read; loadFromFile turns it into an empty list.
      */
-    private static List<CameraConfig> loadStored() throws IOException {
-        return STORAGE_FILE.length() == 0 ? new ArrayList<>() : MAPPER.readValue(STORAGE_FILE, new TypeReference<List<CameraConfig>>() {
+    private static List<CameraConfig> read(File file) throws IOException {
+        return file.length() == 0 ? new ArrayList<>() : MAPPER.readValue(file, new TypeReference<List<CameraConfig>>() {
         });
     }
 
     public static void save(CameraConfig newCam) throws IOException {
-        List<CameraConfig> current = loadStored();
+        List<CameraConfig> current = read(STORAGE_FILE);
         // Names match case-insensitively, so saving "Cam" replaces "cam"; the replacement goes to
         // the end of the list.
         current.removeIf(cam -> cam.getName().equalsIgnoreCase(newCam.getName()));
@@ -53,7 +52,7 @@ public class CameraSettings {
     }
 
     public static void delete(String name) throws IOException {
-        List<CameraConfig> current = loadStored();
+        List<CameraConfig> current = read(STORAGE_FILE);
         // Unlike save, this match is case-sensitive.
         current.removeIf(cam -> cam.getName().equals(name));
         write(current);

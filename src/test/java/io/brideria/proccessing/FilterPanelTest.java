@@ -60,7 +60,7 @@ class FilterPanelTest {
     }
 
     @Test
-    void balanceNowMeasuresTheShownFrameAndNeutralisesItsCast() {
+    void balanceNowNeutralisesTheCastOfTheCameraFrame() {
         assertFalse(button(filterPanel, "Balance Now").isEnabled());
         button(filterPanel, "Enable AWB").doClick();
         assertTrue(button(filterPanel, "Balance Now").isEnabled());
